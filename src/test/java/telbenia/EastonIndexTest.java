@@ -61,13 +61,11 @@ public class EastonIndexTest {
     public void backClearsTheListForTheNextSearch() throws InterruptedException {
         search("Ab");
         press(midlet.get_backCommand2(), midlet.get_lpage(), midlet.get_spage());
-        midlet.get_txt1index().setString("Zo");
-        press(midlet.get_okCommand2(), midlet.get_spage(), midlet.get_lpage());
+        find("Zo");
         assertEquals(lines(ZO), midlet.get_stringItem2().getText());
 
         press(midlet.get_backCommand2(), midlet.get_lpage(), midlet.get_spage());
-        midlet.get_txt1index().setString("ab");
-        press(midlet.get_okCommand2(), midlet.get_spage(), midlet.get_lpage());
+        find("ab");
         assertNotFound();
     }
 
@@ -83,6 +81,10 @@ public class EastonIndexTest {
 
     private void search(String letters) throws InterruptedException {
         press(midlet.get_okCommand1(), midlet.get_fpage(), midlet.get_spage());
+        find(letters);
+    }
+
+    private void find(String letters) throws InterruptedException {
         midlet.get_txt1index().setString(letters);
         press(midlet.get_okCommand2(), midlet.get_spage(), midlet.get_lpage());
     }
